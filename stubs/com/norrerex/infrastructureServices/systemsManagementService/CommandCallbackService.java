@@ -38,6 +38,7 @@ public class CommandCallbackService
             types[i] = Class.forName(p_paramTypes[i]);
         }
         Method method = p_target.getClass().getMethod(p_methodName, types);
+        method.setAccessible(true);
         commands.put(p_externalName, new Command(p_target, method));
     }
 
