@@ -19,20 +19,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DIFHomesTest
 {
-    private static final String CONFIG_HOME = """
-        DIFConfigHome.class=com.norrerex.server.dependencyFramework.DIFConfigHomeImpl
-        DIFConfigHome.loggerImpl=com.norrerex.server.logger.LoggerFactoryImpl
-        DIFConfigHome.sessionNames=S1, S2
-        DIFConfigHome.routeNames=R1,R2
-        DIFConfigHome.serverInstanceNumber=3
-        DIFConfigHome.doNothingDones=true
-        """;
+    private static final String CONFIG_HOME = ServerRun.CONFIG_HOME;
     private static final String OTHERS = """
         processName=DIFTest
         TransactionTimingServiceHome.class=com.norrerex.server.transactionTiming.TransactionTimingServiceHomeImpl
         SampleHome.class=com.norrerex.server.dependencyFramework.SampleHome
         SampleCollectionHome.class=com.norrerex.server.dependencyFramework.SampleCollectionHome
-        DIFLastHome.class=com.norrerex.server.dependencyFramework.DIFLastHome
         SampleHome.limits=a, b
         SampleHome.limit(a).max=1
         SampleHome.limit(b).max=2

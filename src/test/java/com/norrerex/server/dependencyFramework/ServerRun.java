@@ -17,6 +17,19 @@ import java.nio.file.Path;
  */
 public final class ServerRun
 {
+    /**
+     * The DIFConfigHome entries that every DIFHomeBase home needs before it.
+     */
+    public static final String CONFIG_HOME = """
+        DIFConfigHome.class=com.norrerex.server.dependencyFramework.DIFConfigHomeImpl
+        DIFConfigHome.loggerImpl=com.norrerex.server.logger.LoggerFactoryImpl
+        DIFConfigHome.sessionNames=S1, S2
+        DIFConfigHome.routeNames=R1,R2
+        DIFConfigHome.serverInstanceNumber=3
+        DIFConfigHome.doNothingDones=true
+        DIFLastHome.class=com.norrerex.server.dependencyFramework.DIFLastHome
+        """;
+
     private ServerRun()
     {
     }

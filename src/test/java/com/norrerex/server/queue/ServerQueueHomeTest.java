@@ -20,17 +20,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ServerQueueHomeTest
 {
-    private static final String CONFIG = """
+    private static final String CONFIG = ServerRun.CONFIG_HOME + """
         processName=QueueTest
         homes=DIFConfigHome,ServerQueueHome,DIFLastHome
-        DIFConfigHome.class=com.norrerex.server.dependencyFramework.DIFConfigHomeImpl
-        DIFConfigHome.loggerImpl=com.norrerex.server.logger.LoggerFactoryImpl
-        DIFConfigHome.sessionNames=S1
-        DIFConfigHome.routeNames=R1
-        DIFConfigHome.serverInstanceNumber=1
-        DIFConfigHome.doNothingDones=false
         ServerQueueHome.class=com.norrerex.server.queue.ServerQueueHomeImpl
-        DIFLastHome.class=com.norrerex.server.dependencyFramework.DIFLastHome
         """;
 
     private ServerQueueHome home;

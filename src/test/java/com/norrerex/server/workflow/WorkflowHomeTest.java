@@ -17,16 +17,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class WorkflowHomeTest
 {
-    private static final String CONFIG = """
+    private static final String CONFIG = ServerRun.CONFIG_HOME + """
         processName=WorkflowTest
         homes=DIFConfigHome,WorkflowHome,DIFLastHome
-        DIFConfigHome.class=com.norrerex.server.dependencyFramework.DIFConfigHomeImpl
-        DIFConfigHome.loggerImpl=com.norrerex.server.logger.LoggerFactoryImpl
-        DIFConfigHome.sessionNames=S1
-        DIFConfigHome.routeNames=R1
-        DIFConfigHome.serverInstanceNumber=1
-        DIFConfigHome.doNothingDones=false
-        DIFLastHome.class=com.norrerex.server.dependencyFramework.DIFLastHome
         WorkflowHome.class=com.norrerex.server.workflow.WorkflowHomeImpl
         WorkflowHome.workflows=Route, Recovering, Unhandled
         WorkflowHome.workflow(Route).contextClass=com.norrerex.server.workflow.Flows$Context
