@@ -34,12 +34,10 @@ public abstract class DIFCollectionHome<K, V extends DIFObject> extends DIFHomeB
     public final void initialize()
     {
         super.initialize();
-        for(V obj : collection.values()) obj.postInitialize();
     }
     public final void start()
     {
         super.start();
-        for(V obj : collection.values()) obj.postStart();
     }
 
 

@@ -75,12 +75,10 @@ public abstract class DIFSingletonHome<V extends DIFObject> extends DIFHomeBase 
 	}
 
 	/**
-	 * Return true once a singleton has been set via {@link #setSingleton(DIFObject)}.
+	 * Return true when an interceptor was created for the singleton.
 	 */
 	protected final boolean hasInterceptor() {
-		// Despite its name, this returns true when a singleton exists, whether or not an
-		// interceptor was created.
-		return singleton != null;
+		return singletonInterceptor != null;
 	}
 
 	/**

@@ -103,15 +103,14 @@ public abstract class LoggerFactory
 	}
 
 	/**
-	 * Not synchronized, and the logger made here gets no handlers, name or default level, unlike
-	 * one made by createLogger.
+	 * Not synchronized.
 	 */
 	public Logger getDefault()
 	{
 		Logger logger = getLogger(DEFAULT_LOGGER_NAME);
 		if(logger == null)
 		{
-			loggers.put(DEFAULT_LOGGER_NAME, logger = createLoggerInstance(DEFAULT_LOGGER_NAME));
+			logger = createLogger(DEFAULT_LOGGER_NAME);
 		}
 		return logger;
 	}

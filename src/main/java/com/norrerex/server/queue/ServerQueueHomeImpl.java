@@ -19,7 +19,7 @@ public class ServerQueueHomeImpl extends DIFCollectionHome<String, ServerQueue> 
     {
         ServerQueue<E> queue = new TransientServerQueue<E>(queueType, queueName, maxDepth, async);
         addObject(queueName, queue);
-        log().info(msg().add("Created").add(queue));
+        log().info(msg().add("Created ").add(queue));
         return queue;
     }
 

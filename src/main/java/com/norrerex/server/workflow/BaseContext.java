@@ -131,7 +131,7 @@ public abstract class BaseContext implements IWorkflowContext
                                  .add("this should not happen.")
                                  .add("wfContext", getDescription())
                                  .add("nestingLevel", i);
-                if ( i == 1 ) {
+                if ( i == 2 ) {
                    msg.newLine().add(new Exception("STACK TRACE OF LEFTOVER TRANSACTION:"));
                 }
                 LoggerFactory.getInstance().getDefault().alarm(msg);

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -103,9 +104,11 @@ class DIFHomesTest
     {
         run(HOMES + PROPS + "SampleHome.interceptorClassName=com.norrerex.infrastructureServices.foundationFramework.BOInterceptor\n");
         assertArrayEquals(new String[] { "SampleObject" }, ((SampleHome) home("SampleHome")).getInterceptorNames());
+        assertTrue(((SampleHome) home("SampleHome")).hasInterceptor());
 
         run(HOMES + PROPS);
         assertNull(((SampleHome) home("SampleHome")).getInterceptorNames());
+        assertFalse(((SampleHome) home("SampleHome")).hasInterceptor());
 
         assertTrue(startFails(CONFIG_HOME + OTHERS + HOMES + "SampleHome.maxSize=1\nSampleHome.failIfUndeclared=true\n")
             .contains("No interceptor defined for BObject singleton home"));
@@ -120,7 +123,7 @@ class DIFHomesTest
         SampleObject late = home.get("late");
         assertSame(home.log(), first.log());
         assertSame(home.log(), late.log());
-        assertTrue(first.events.contains("postInitialize") && first.events.contains("postStart"), first.events.toString());
+        assertEquals(List.of("postInitialize", "postStart"), first.events);
         assertEquals(List.of("postInitialize", "postStart"), late.events);
     }
 

@@ -64,10 +64,12 @@ class LoggerFactoryImplTest
     }
 
     @Test
-    void levelWithoutHandlerDropsAndNullHandlerIsRefused()
+    void defaultLoggerWritesUnderItsNameAndNullHandlerIsRefused()
     {
+        factory.setHandlerForAllLevels(new ConsoleLogHandler(new PrintStream(out, true, StandardCharsets.UTF_8)));
         Logger fallback = factory.getDefault();
-        fallback.alarm(MsgBuilder.get().add("no handler, no failure"));
+        fallback.alarm(MsgBuilder.get().add("kept"));
+        assertTrue(written().endsWith(" DEFAULT: kept" + System.lineSeparator()));
         assertSame(fallback, factory.getDefault());
         assertThrows(IllegalArgumentException.class, () -> factory.setHandler(LogLevel.INFO, null));
     }

@@ -1,5 +1,6 @@
 package com.norrerex.server.workflow;
 
+import com.norrerex.infrastructureServices.foundationFramework.utilities.Transaction;
 import com.norrerex.server.logger.Logger;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ public final class Flows
         final List<String> visited = new ArrayList<String>();
         final List<String> transactions = new ArrayList<String>();
         int input;
+        boolean nested;
         Exception failure;
 
         public String getSession()
@@ -45,7 +47,8 @@ public final class Flows
     }
 
     /**
-     * Opens a transaction and answers whether the input is above its "limit" param.
+     * Opens a transaction, and a nested one when the context asks, and answers whether the input
+     * is above its "limit" param.
      */
     public static class Check extends BaseWorkflowStep<Context>
     {
@@ -60,6 +63,10 @@ public final class Flows
         {
             p_context.visited.add(getID().getName());
             p_context.startTransaction();
+            if (p_context.nested)
+            {
+                Transaction.startTransaction();
+            }
             return p_context.input > limit ? Enums.BooleanEnum.True : Enums.BooleanEnum.False;
         }
 

@@ -3,10 +3,16 @@ package com.norrerex.server.workflow;
 import com.norrerex.infrastructureServices.foundationFramework.HomeFactory;
 import com.norrerex.infrastructureServices.foundationFramework.exceptionHandling.FatalFoundationFrameworkException;
 import com.norrerex.server.dependencyFramework.ServerRun;
+import com.norrerex.server.logger.ConsoleLogHandler;
+import com.norrerex.server.logger.LogLevel;
+import com.norrerex.server.logger.LoggerFactory;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -60,9 +66,15 @@ class WorkflowHomeTest
 
     private Flows.Context run(String p_workflow, int p_input, Exception p_failure)
     {
+        return run(p_workflow, p_input, p_failure, false);
+    }
+
+    private Flows.Context run(String p_workflow, int p_input, Exception p_failure, boolean p_nested)
+    {
         Flows.Context context = new Flows.Context();
         context.input = p_input;
         context.failure = p_failure;
+        context.nested = p_nested;
         home.getWorkflow(Flows.Context.class, p_workflow).getStatelessExecutor().autoExecute(context);
         return context;
     }
@@ -137,6 +149,13 @@ class WorkflowHomeTest
         Flows.Context failed = run("Unhandled", 0, new IllegalStateException("boom"));
         assertEquals(List.of("rollback", "commitRoot inTransaction=false"), failed.transactions);
         assertEquals(false, failed.inTransaction());
+
+        ByteArrayOutputStream alarms = new ByteArrayOutputStream();
+        LoggerFactory.getInstance().getDefault().setHandler(LogLevel.ALARM, new ConsoleLogHandler(new PrintStream(alarms, true, StandardCharsets.UTF_8)));
+        Flows.Context nested = run("Route", 5, null, true);
+        String alarm = alarms.toString(StandardCharsets.UTF_8);
+        assertTrue(alarm.contains("nestingLevel(2)") && alarm.contains("STACK TRACE OF LEFTOVER TRANSACTION"), alarm);
+        assertEquals(false, nested.inTransaction());
     }
 
     @Test
