@@ -29,16 +29,7 @@ public class WorkflowHomeImpl extends DIFCollectionHome<String, IWorkflowEngine>
 
     protected void onInitialize() throws NoSuchPropertyException
     {
-        String workflows;
-        try
-        {
-            workflows = getProperty(WORKFLOWS);
-        }
-        catch (NoSuchPropertyException ex)
-        {
-            workflows = "";
-        }
-        for (String name : list(workflows, ","))
+        for (String name : list(getOptionalProperty(WORKFLOWS), ","))
         {
             try
             {
@@ -68,16 +59,7 @@ public class WorkflowHomeImpl extends DIFCollectionHome<String, IWorkflowEngine>
             step.setEngine(engine);
             step.setId(new StepId(stepName));
             step.setDescription(getProperty(stepQuery + "description"));
-            String params;
-            try
-            {
-                params = getProperty(stepQuery + "params");
-            }
-            catch (NoSuchPropertyException ex)
-            {
-                params = "";
-            }
-            for (String param : list(params, ";"))
+            for (String param : list(getOptionalProperty(stepQuery + "params"), ";"))
             {
                 int eq = param.indexOf('=');
                 step.setParam(param.substring(0, eq).trim(), param.substring(eq + 1).trim());
@@ -117,6 +99,21 @@ public class WorkflowHomeImpl extends DIFCollectionHome<String, IWorkflowEngine>
         engine.validateWorkflowStructure();
         engine.initialize();
         return engine;
+    }
+
+    /**
+     * The property's value, or "" when it is not set.
+     */
+    private String getOptionalProperty(String p_name)
+    {
+        try
+        {
+            return getProperty(p_name);
+        }
+        catch (NoSuchPropertyException ex)
+        {
+            return "";
+        }
     }
 
     /**
