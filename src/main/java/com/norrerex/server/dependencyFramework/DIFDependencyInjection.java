@@ -139,11 +139,9 @@ public class DIFDependencyInjection {
 				// miss overloads.
 				for (Class param : method.getParameterTypes())
 					uniqueName.append(param.getName()).append(' ');
-				// Keyed by name plus parameter types, and subclasses are visited first, so a
-				// superclass method with the same signature overwrites the subclass entry; the
-				// superclass Method object is the one kept, though invoking it still dispatches to
-				// the override.
-				methods.put(uniqueName.toString(), method);
+				// Keyed by name plus parameter types, and subclasses are visited first, so the
+				// subclass entry is kept and an overridden superclass method does not replace it.
+				methods.putIfAbsent(uniqueName.toString(), method);
 			}
 			type = type.getSuperclass();
 		}

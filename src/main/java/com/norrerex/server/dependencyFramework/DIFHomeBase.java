@@ -61,9 +61,9 @@ abstract class DIFHomeBase extends BOHome implements DIFPropertyAccessor {
 	
 	/**
 	 * factory used to create {@link Logger}s on this home. May be set externally before
-	 * initialize; initialize replaces it with the default instance.
+	 * initialize; if none was set, initialize uses the default instance.
 	 */
-	private LoggerFactory loggerFactory = LoggerFactory.getInstance();
+	private LoggerFactory loggerFactory;
 
 	/**
 	 * flag which toggles to true at the end of initialize.
@@ -248,8 +248,10 @@ abstract class DIFHomeBase extends BOHome implements DIFPropertyAccessor {
 		}
 		String name = getName();
 
-		// use the default instance, not the one held in the field.
-		loggerFactory = LoggerFactory.getInstance();
+		// use the default instance unless a factory was set.
+		if (loggerFactory == null) {
+			loggerFactory = LoggerFactory.getInstance();
+		}
 		// The logger must exist before getDependencies() is first called, because that helper
 		// captures log() when it is created.
 		setLogger(loggerFactory.createLogger(name == null ? compName : name));

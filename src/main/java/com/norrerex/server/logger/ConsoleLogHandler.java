@@ -53,11 +53,10 @@ public final class ConsoleLogHandler
 		return errInstance;
 	}
 
-	public void write(String p_loggerName, LogLevel p_level, String p_msg)
+	public synchronized void write(String p_loggerName, LogLevel p_level, String p_msg)
 	{
 		// One line per message: timestamp, level, current thread name, logger name, then the text.
-		// The shared SimpleDateFormat is used without locking, so concurrent writers share its
-		// state.
+		// Synchronized, so concurrent writers take turns with the shared SimpleDateFormat.
 		out.println(fmt.format(new Date()) + p_level + ' ' + Thread.currentThread().getName() + ' ' + p_loggerName + ':' + ' ' + p_msg);
 	}
 

@@ -103,9 +103,9 @@ public abstract class LoggerFactory
 	}
 
 	/**
-	 * Not synchronized.
+	 * Synchronized, so threads calling it at once get the same default logger.
 	 */
-	public Logger getDefault()
+	public synchronized Logger getDefault()
 	{
 		Logger logger = getLogger(DEFAULT_LOGGER_NAME);
 		if(logger == null)
@@ -144,10 +144,7 @@ public abstract class LoggerFactory
 		instance = p_instance;
 	}
 
-    /**
-     * Not synchronized, unlike the other methods that touch the loggers map.
-     */
-    public void clearLoggers()
+    public synchronized void clearLoggers()
     {
         loggers.clear();
     }

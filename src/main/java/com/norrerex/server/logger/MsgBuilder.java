@@ -29,18 +29,14 @@ import org.omg.CORBA.UserException;
 public class MsgBuilder
 {
 	/**
-	 * SimpleDateFormat and DecimalFormat are shared by all instances without locking, so
-	 * concurrent formatting can garble output.
+	 * SimpleDateFormat and DecimalFormat are shared by all instances and are not thread-safe, so
+	 * each use is synchronized on the format.
 	 */
 	private static final SimpleDateFormat DATE_FMT = new SimpleDateFormat("yyyy-MM-dd");
 	private static final SimpleDateFormat TIME_FMT = new SimpleDateFormat("HH:mm:ss.SSS");
 	private static final SimpleDateFormat DATETIME_FMT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 	private static final DecimalFormat DEC_FMT = new DecimalFormat("0.00");
-	/**
-	 * Pattern "#." can print a trailing point and no leading zero: 0.4 gives "." and 12.6 gives
-	 * "13.".
-	 */
-	private static final DecimalFormat DEC_FMT0 = new DecimalFormat("#.");
+	private static final DecimalFormat DEC_FMT0 = new DecimalFormat("0");
 	private static final DecimalFormat DEC_FMT1 = new DecimalFormat("#.0");
 	private static final DecimalFormat DEC_FMT2 = new DecimalFormat("#.00");
 	private static final DecimalFormat DEC_FMT3 = new DecimalFormat("#.000");
@@ -204,7 +200,7 @@ public class MsgBuilder
     public MsgBuilder add(double p_value)
     {
         maybeAddSpace();
-        builder.append(DEC_FMT.format(p_value));
+        synchronized (DEC_FMT) { builder.append(DEC_FMT.format(p_value)); }
         return this;
     }
     
@@ -221,11 +217,11 @@ public class MsgBuilder
         
         switch(p_numDecPlaces)
         {
-            case 0: builder.append(DEC_FMT0.format(p_value)); break;
-            case 1: builder.append(DEC_FMT1.format(p_value)); break;
-            case 2: builder.append(DEC_FMT2.format(p_value)); break;
-            case 3: builder.append(DEC_FMT3.format(p_value)); break;
-            case 4: builder.append(DEC_FMT4.format(p_value)); break;
+            case 0: synchronized (DEC_FMT0) { builder.append(DEC_FMT0.format(p_value)); } break;
+            case 1: synchronized (DEC_FMT1) { builder.append(DEC_FMT1.format(p_value)); } break;
+            case 2: synchronized (DEC_FMT2) { builder.append(DEC_FMT2.format(p_value)); } break;
+            case 3: synchronized (DEC_FMT3) { builder.append(DEC_FMT3.format(p_value)); } break;
+            case 4: synchronized (DEC_FMT4) { builder.append(DEC_FMT4.format(p_value)); } break;
             default:
             {
                 // A negative count gives the pattern "0.", which prints whole numbers; 7 places
@@ -243,21 +239,21 @@ public class MsgBuilder
     public MsgBuilder addDateTime(Date p_value)
     {
     	maybeAddSpace();
-    	builder.append(DATETIME_FMT.format(p_value));
+    	synchronized (DATETIME_FMT) { builder.append(DATETIME_FMT.format(p_value)); }
         return this;
     }
     
     public MsgBuilder addDate(Date p_value)
     {
     	maybeAddSpace();
-    	builder.append(DATE_FMT.format(p_value));
+    	synchronized (DATE_FMT) { builder.append(DATE_FMT.format(p_value)); }
         return this;
     }
     
     public MsgBuilder addTime(Date p_value)
     {
     	maybeAddSpace();
-    	builder.append(TIME_FMT.format(p_value));
+    	synchronized (TIME_FMT) { builder.append(TIME_FMT.format(p_value)); }
         return this;
     }
 
@@ -327,7 +323,7 @@ public class MsgBuilder
                 .newLine()
                 .add(p_details)
                 .newLine()
-                .formatException("  ", p_ex, p_details);
+                .formatException("  ", p_ex, null);
     }
     
     /**

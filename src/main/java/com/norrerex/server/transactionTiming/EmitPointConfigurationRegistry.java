@@ -30,9 +30,6 @@ public class EmitPointConfigurationRegistry
                 if ( instance.get() == null )
                 {
                     EmitPointConfigurationRegistry reg = new EmitPointConfigurationRegistry();
-                    // The instance is published before the defaults are read, so a thread skipping
-                    // the lock may see the old default values for its first configurations.
-                    instance.set( reg );
                     String val = System.getProperty( "EmitPoint.default", "off" );
                     defaultOn.set( val.compareToIgnoreCase( "on" ) == 0 );
                     // trackAll values are true, false
@@ -41,6 +38,8 @@ public class EmitPointConfigurationRegistry
                     // by default EmitPoints will be local
                     val = System.getProperty( "EmitPoint.default.isNormal", "false" );
                     defaultNormal.set( val.compareToIgnoreCase( "true" ) == 0 );
+                    // Published only once the defaults are read, for threads skipping the lock.
+                    instance.set( reg );
 
                 }
             }

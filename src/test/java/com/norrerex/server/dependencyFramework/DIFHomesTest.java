@@ -73,6 +73,15 @@ class DIFHomesTest
     }
 
     @Test
+    void subclassHomeKeepsItsOwnLoggerFactoryAndItsOverridingCommand() throws Exception
+    {
+        String own = "SampleHome.class=com.norrerex.server.dependencyFramework.SampleHome$OwnFactoryHome\n";
+        String out = run(HOMES + PROPS + own, "resetAll 9");
+        assertTrue(out.contains("counts reset to 9"), out);
+        assertSame(SampleHome.OwnFactoryHome.FACTORY.getLogger("SampleHome"), ((SampleHome) home("SampleHome")).log());
+    }
+
+    @Test
     void missingOrBadPropertiesFailStartUp()
     {
         String others = CONFIG_HOME + OTHERS + HOMES;

@@ -1,5 +1,8 @@
 package com.norrerex.server.dependencyFramework;
 
+import com.norrerex.server.logger.LoggerFactory;
+import com.norrerex.server.logger.LoggerFactoryImpl;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -82,6 +85,25 @@ public class SampleHome extends DIFSingletonHome<SampleObject>
         @FFCommand(description = "Takes a number")
         public void adminTakeNumber(Integer p_number)
         {
+        }
+    }
+
+    /**
+     * Brings its own logger factory and renames the command in an override.
+     */
+    public static class OwnFactoryHome extends SampleHome
+    {
+        static final LoggerFactory FACTORY = new LoggerFactoryImpl();
+
+        public OwnFactoryHome()
+        {
+            setLoggerFactory(FACTORY);
+        }
+
+        @FFCommand(externalName = "resetAll", description = "Resets all the counts")
+        public String adminResetCounts(String p_value)
+        {
+            return super.adminResetCounts(p_value);
         }
     }
 }

@@ -5,6 +5,13 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -72,5 +79,33 @@ class LoggerFactoryImplTest
         assertTrue(written().endsWith(" DEFAULT: kept" + System.lineSeparator()));
         assertSame(fallback, factory.getDefault());
         assertThrows(IllegalArgumentException.class, () -> factory.setHandler(LogLevel.INFO, null));
+    }
+
+    @Test
+    void messagesFormatDatesAndDecimalsRightOnManyThreadsAtOnce() throws Exception
+    {
+        List<Callable<Boolean>> tasks = new ArrayList<Callable<Boolean>>();
+        for (int t = 0; t < 4; ++t)
+        {
+            Date date = new Date(t * 400_000_000_000L);
+            double value = t * 1111.25;
+            String expected = MsgBuilder.get().addDateTime(date).add(value).add(value, 3).end();
+            tasks.add(() -> {
+                for (int i = 0; i < 20000; ++i)
+                {
+                    if (!expected.equals(MsgBuilder.get().addDateTime(date).add(value).add(value, 3).end()))
+                    {
+                        return false;
+                    }
+                }
+                return true;
+            });
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        for (Future<Boolean> result : pool.invokeAll(tasks))
+        {
+            assertTrue(result.get());
+        }
+        pool.shutdown();
     }
 }
