@@ -129,7 +129,6 @@ public abstract class LoggerFactory
 		logger.setName(p_name);
 		logger.setDefaultLogLevel(getDefaultLevel());
 		loggers.put(p_name, logger);
-		loggers.put(p_name, logger);
 		return logger;
 	}
 

@@ -72,7 +72,7 @@ public class MsgBuilder
     
     protected static ObjectFormatter getFormatter(Class p_class)
     {
-        return (ObjectFormatter) factory.getBuilderMap().get(p_class);
+        return factory.getBuilderMap().get(p_class);
     }
 
     /**
@@ -302,8 +302,7 @@ public class MsgBuilder
 					toStringValue = "null";
 				}
 			}
-			final String str = p_value == null ? "null" : toStringValue;
-			maybeAddSpace(str.length() == 0 ? -1 : (int) str.charAt(0));
+			maybeAddSpace(toStringValue.length() == 0 ? -1 : toStringValue.charAt(0));
 			// The space check reads the toString result, and StringBuilder.append writes "null"
 			// for a null value.
 			builder.append(p_value);

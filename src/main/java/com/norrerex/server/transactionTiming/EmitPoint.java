@@ -100,7 +100,7 @@ public class EmitPoint
                 }
             }
         }
-        return ( EmitPointConfiguration )config.get();
+        return config.get();
     }
 
     /**
@@ -308,7 +308,7 @@ public class EmitPoint
     public static EmitPointContext saveThreadContext()
     {
         EmitPointContext ctx = EmitPointContext.getThreadContext();
-        return isCallBeingTracked(ctx.getUID()) ? EmitPointContext.getThreadContext().saveContext() : null;
+        return isCallBeingTracked(ctx.getUID()) ? ctx.saveContext() : null;
     }
 
     /**

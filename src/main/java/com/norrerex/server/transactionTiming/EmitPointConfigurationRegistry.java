@@ -64,12 +64,12 @@ public class EmitPointConfigurationRegistry
      */
     public EmitPointConfiguration lookup( String name )
     {
-        EmitPointConfiguration rval = ( EmitPointConfiguration )registry.get( name );
+        EmitPointConfiguration rval = registry.get( name );
         if ( rval == null )
         {
             synchronized( registry )
             {
-                rval = ( EmitPointConfiguration )registry.get( name );
+                rval = registry.get( name );
                 if ( rval == null )
                 {
                     rval = new EmitPointConfiguration( name, defaultNormal.get(), defaultOn.get() );

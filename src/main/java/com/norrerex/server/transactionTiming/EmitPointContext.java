@@ -128,9 +128,8 @@ public class EmitPointContext
 
     private void fillServerSpecificInformation()
     {
-        long uid = getUID();
         // set the element id portion of the uid
-        setUID( EntityID.setElementID( uid, getServerSpecificInformation()  ) );
+        setUID( EntityID.setElementID( getUID(), getServerSpecificInformation()  ) );
     }
 
 
