@@ -198,16 +198,16 @@ public class TransactionTimingServiceHomeImpl extends BOHome
                 // property lookups.
                 emitPointConfigName = emitPointList[i].trim();
 
-                PropertyQuery epNameQuery = PropertyQuery.queryFor("emitPointName").from("EmitPointConfiguration",emitPointConfigName);
+                PropertyQuery epNameQuery = PropertyQuery.queryFor("emitPointName").from(EMIT_POINT_CONFIG,emitPointConfigName);
                 emitPointName = config.getProperty(epNameQuery.queryString()).trim();
 
-                PropertyQuery stateQuery = PropertyQuery.queryFor("state").from("EmitPointConfiguration",emitPointConfigName);
+                PropertyQuery stateQuery = PropertyQuery.queryFor("state").from(EMIT_POINT_CONFIG,emitPointConfigName);
                 state = config.getProperty(stateQuery.queryString());
 
-                PropertyQuery typeQuery = PropertyQuery.queryFor("type").from("EmitPointConfiguration",emitPointConfigName);
+                PropertyQuery typeQuery = PropertyQuery.queryFor("type").from(EMIT_POINT_CONFIG,emitPointConfigName);
                 type = config.getProperty(typeQuery.queryString());
 
-                PropertyQuery trackQuery = PropertyQuery.queryFor("trackOnlyIfUIDSet").from("EmitPointConfiguration",emitPointConfigName);
+                PropertyQuery trackQuery = PropertyQuery.queryFor("trackOnlyIfUIDSet").from(EMIT_POINT_CONFIG,emitPointConfigName);
                 trackOnlyIfUIDSet = config.getProperty(trackQuery.queryString());
 
                 // Unlike the admin command, configured values are not validated: anything other
