@@ -28,8 +28,8 @@ import java.util.Set;
  */
 abstract class DIFHomeBase extends BOHome implements DIFPropertyAccessor {	
 	/**
-	 * Property name under which a logger implementation may be configured; nothing in this class
-	 * reads it.
+	 * Property naming the LoggerFactory class to install; DIFConfigHome reads it, this class does
+	 * not.
 	 */
 	public static final String LOGGER_IMPL_PROPERTY = "loggerImpl";
 

@@ -15,7 +15,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface FFCommand {
 	/**
-	 * An empty default presumably means the framework derives the external name.
+	 * An empty name exposes the method name, without an "admin" prefix.
 	 */
 	public String externalName() default "";
 	public String description();

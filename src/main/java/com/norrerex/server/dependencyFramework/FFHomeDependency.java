@@ -14,7 +14,8 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface FFHomeDependency {
 	/**
-	 * "#HOME_NAME" is a marker value kept as written.
+	 * A name starting with '#' names a public static field of the setter's parameter type that
+	 * holds the home name; by default that field is HOME_NAME.
 	 */
 	public String homeName() default "#HOME_NAME";
 	public boolean findEarly() default false;

@@ -96,9 +96,9 @@ public abstract class LoggerFactory
 	    // The null key is stored as well, so createLogger also passes a handler for a null level
 	    // to each new logger.
 	    handlers.put(null, p_handler);
-	    for(LogLevel x : LogLevel.values())
+	    for(LogLevel level : LogLevel.values())
 	    {
-	        handlers.put(x, p_handler);
+	        handlers.put(level, p_handler);
 	    }
 	}
 

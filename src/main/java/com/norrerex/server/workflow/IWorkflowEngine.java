@@ -47,7 +47,7 @@ public interface IWorkflowEngine<C extends IWorkflowContext> extends DIFObject
     public IWorkflowObserver<C> getDefaultObserver();
     public void setAcyclic(boolean acyclic);
     /**
-     * The argument has no meaning shown here; this only reports whether the workflow is a DAG.
+     * The argument is not used; this only reports whether the workflow is a DAG.
      */
     public boolean isAcyclic(boolean acyclic);    // true if the workflow is an acyclic graph (a DAG)
 }
