@@ -3,6 +3,7 @@ package com.norrerex.server.logger;
 import com.norrerex.exceptions.ExceptionDetails;
 
 import java.text.DecimalFormat;
+import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
@@ -200,7 +201,7 @@ public class MsgBuilder
     public MsgBuilder add(double p_value)
     {
         maybeAddSpace();
-        synchronized (DEC_FMT) { builder.append(DEC_FMT.format(p_value)); }
+        builder.append(format(DEC_FMT, p_value));
         return this;
     }
     
@@ -217,11 +218,11 @@ public class MsgBuilder
         
         switch(p_numDecPlaces)
         {
-            case 0: synchronized (DEC_FMT0) { builder.append(DEC_FMT0.format(p_value)); } break;
-            case 1: synchronized (DEC_FMT1) { builder.append(DEC_FMT1.format(p_value)); } break;
-            case 2: synchronized (DEC_FMT2) { builder.append(DEC_FMT2.format(p_value)); } break;
-            case 3: synchronized (DEC_FMT3) { builder.append(DEC_FMT3.format(p_value)); } break;
-            case 4: synchronized (DEC_FMT4) { builder.append(DEC_FMT4.format(p_value)); } break;
+            case 0: builder.append(format(DEC_FMT0, p_value)); break;
+            case 1: builder.append(format(DEC_FMT1, p_value)); break;
+            case 2: builder.append(format(DEC_FMT2, p_value)); break;
+            case 3: builder.append(format(DEC_FMT3, p_value)); break;
+            case 4: builder.append(format(DEC_FMT4, p_value)); break;
             default:
             {
                 // A negative count gives the pattern "0.", which prints whole numbers; 7 places
@@ -239,21 +240,21 @@ public class MsgBuilder
     public MsgBuilder addDateTime(Date p_value)
     {
     	maybeAddSpace();
-    	synchronized (DATETIME_FMT) { builder.append(DATETIME_FMT.format(p_value)); }
+    	builder.append(format(DATETIME_FMT, p_value));
         return this;
     }
     
     public MsgBuilder addDate(Date p_value)
     {
     	maybeAddSpace();
-    	synchronized (DATE_FMT) { builder.append(DATE_FMT.format(p_value)); }
+    	builder.append(format(DATE_FMT, p_value));
         return this;
     }
     
     public MsgBuilder addTime(Date p_value)
     {
     	maybeAddSpace();
-    	synchronized (TIME_FMT) { builder.append(TIME_FMT.format(p_value)); }
+    	builder.append(format(TIME_FMT, p_value));
         return this;
     }
 
@@ -671,6 +672,17 @@ public class MsgBuilder
     public String toString()
     {
         return builder.toString();
+    }
+
+    /**
+     * Formats with one of the shared formats while holding its lock.
+     */
+    private static String format(Format p_format, Object p_value)
+    {
+        synchronized (p_format)
+        {
+            return p_format.format(p_value);
+        }
     }
 
     private void maybeAddSpace()
